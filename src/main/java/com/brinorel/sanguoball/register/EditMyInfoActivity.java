@@ -38,6 +38,8 @@ import org.nodegap.plugin.pa.httpclientsyn.media.portrait.UploadPortraitClient;
 public class EditMyInfoActivity extends NodeActivity implements View.OnClickListener {
 
 	private String headUrl;
+	// 裁剪后的头像，注册得到userId后上传
+	private String headPath;
 	private TextView tv_tt, tv_right, tx_sex, tx_birth;
 	private RelativeLayout rl_headedit, rl_sex, rl_birth;
 	private ImageView tou;
@@ -140,6 +142,9 @@ public class EditMyInfoActivity extends NodeActivity implements View.OnClickList
 					try {
 						if (obj.getString("respCode").equals("200")) {
 							AppContext.userId = obj.getString("userID");//赋值userID
+							if (headPath != null) {
+								upLoadPhoto(headPath);
+							}
 							toast_s("注册成功");
 							postMyProf();
 							AppContext.appConfig.setFirstLogin(false);
@@ -258,7 +263,7 @@ public class EditMyInfoActivity extends NodeActivity implements View.OnClickList
 	}
 
 	/**
-	 * 显示裁剪后的头像并上传
+	 * 显示裁剪后的头像，注册成功后上传
 	 * 
 	 * @param picdata
 	 */
@@ -276,7 +281,7 @@ public class EditMyInfoActivity extends NodeActivity implements View.OnClickList
 			ImageView imm = (ImageView) this.findViewById(R.id.hh);
 			imm.setImageBitmap(photo);
 			
-			upLoadPhoto(imgPath);
+			headPath = imgPath;
 		}
 	}
 

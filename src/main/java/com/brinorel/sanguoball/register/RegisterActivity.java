@@ -93,7 +93,7 @@ public class RegisterActivity extends NodeActivity implements View.OnClickListen
 
 				@Override
 					public void fail(JSONObject obj) {
-					Log.i("","====手机验证失败"+obj.toString());
+					Log.i("","====手机验证失败"+String.valueOf(obj));
 					toast_s("获取失败,请重新获取");
 					btn_send.setEnabled(true);
 				}                
