@@ -57,10 +57,15 @@ public final class AppTestSupport {
         idleUntil(() -> ShadowToast.showedToast(text));
     }
 
+    /** The next activity that the app starts. */
+    public static Intent nextStarted() throws InterruptedException {
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** The next activity that the app starts, which must be of this class. */
     public static Intent nextStarted(Class<? extends Activity> screen) throws InterruptedException {
-        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = nextStarted();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
     }

@@ -2,12 +2,12 @@ package com.brinorel.sanguoball.main;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -221,11 +221,9 @@ public class MainActivity extends NodeActivity {
     }
 
     private void addImageGallery(File file) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA,
-                file.getAbsolutePath());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // MediaStore refuses a given _data path since Android 10: the scanner adds the file instead
+        MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()},
+                new String[]{"image/jpeg"}, null);
     }
 
     private void chosePic2() {
@@ -322,7 +320,7 @@ public class MainActivity extends NodeActivity {
             return true;
         }
 
-        String queryString = myUrl.substring(index);
+        String queryString = myUrl.substring(index + 1);
         if (queryString == null) {
             toast_s("\u5206\u4eab\u5931\u8d25\uff01 \u65e0\u5206\u4eab\u53c2\u6570");
 

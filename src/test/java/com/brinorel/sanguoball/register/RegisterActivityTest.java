@@ -12,14 +12,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static android.os.Looper.getMainLooper;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -110,8 +108,7 @@ public class RegisterActivityTest {
 
         click(edit, R.id.rl_headedit);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        Intent pickIntent = shadowOf(edit).getNextStartedActivity();
+        Intent pickIntent = AppTestSupport.nextStarted();
         assertEquals(Intent.ACTION_PICK, pickIntent.getAction());
         shadowOf(edit).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photoInGallery())));
         Intent cropIntent = nextStarted(ImageCropActivity.class);
