@@ -5,6 +5,7 @@ import android.util.Log;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class TimeUtil {
 
@@ -62,12 +63,11 @@ public class TimeUtil {
     	if(time<2000000000)
     		time=time*1000;
 		String result = "";
-		SimpleDateFormat sdf = new SimpleDateFormat("dd");
 		Date today = new Date(System.currentTimeMillis());
 		Date otherDay = new Date(time);
-		// Only the day-of-month fields are compared: 0 means today, 1 means yesterday, anything
-		// else prints the full date.
-		int temp = Integer.parseInt(sdf.format(today))- Integer.parseInt(sdf.format(otherDay));
+		// Whole local days are compared: 0 means today, 1 means yesterday, anything else prints
+		// the full date.
+		int temp = daysBetween(otherDay, today);
 		SimpleDateFormat sdh = new SimpleDateFormat("HH");
 		// 判断时间段
 		int hour = Integer.parseInt(sdh.format(otherDay));
@@ -120,11 +120,9 @@ public class TimeUtil {
 		if(time<2000000000)
     		time=time*1000;
 		// 获得当前时间 然后 与time作比较
-		SimpleDateFormat sdf = new SimpleDateFormat("dd");
 		Date today = new Date(System.currentTimeMillis());
 		Date otherDay = new Date(time);
-		int temp = Integer.parseInt(sdf.format(today))
-				- Integer.parseInt(sdf.format(otherDay));
+		int temp = daysBetween(otherDay, today);
 		String result = "";
 		SimpleDateFormat sdh = new SimpleDateFormat("HH");
 		int mHour = Integer.parseInt(sdh.format(otherDay));
@@ -153,6 +151,17 @@ public class TimeUtil {
 			}
 		return result;
 	}
+
+	/**
+	 * 两个时间相差的自然日数（本地时区）
+	 */
+	private static int daysBetween(Date from, Date to) {
+		long day = 24 * 3600 * 1000L;
+		TimeZone zone = TimeZone.getDefault();
+		return (int) ((to.getTime() + zone.getOffset(to.getTime())) / day
+				- (from.getTime() + zone.getOffset(from.getTime())) / day);
+	}
+
     public static String getAge(String birth){
     	if (birth==null||birth.length()<8) {
 			return "未知年龄";
