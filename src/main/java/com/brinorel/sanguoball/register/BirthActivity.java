@@ -43,14 +43,16 @@ public class BirthActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Calendar month = Calendar.getInstance();
-		month.clear();
-		month.set(firstYear + wl_year.getCurrentItem(), wl_month.getCurrentItem(), 1);
+		int year = firstYear + wl_year.getCurrentItem();
+		int month = wl_month.getCurrentItem();
+		Calendar firstDay = Calendar.getInstance();
+		firstDay.clear();
+		firstDay.set(year, month, 1);
 		// 超出当月天数时取当月最后一天
-		int day = Math.min(wl_day.getCurrentItem() + 1, month.getActualMaximum(Calendar.DAY_OF_MONTH));
+		int day = Math.min(wl_day.getCurrentItem() + 1, firstDay.getActualMaximum(Calendar.DAY_OF_MONTH));
 		Intent intent = new Intent();
-		intent.putExtra("year", String.valueOf(month.get(Calendar.YEAR)));
-		intent.putExtra("month", String.format("%02d", wl_month.getCurrentItem() + 1));
+		intent.putExtra("year", String.valueOf(year));
+		intent.putExtra("month", String.format("%02d", month + 1));
 		intent.putExtra("day", String.format("%02d", day));
 		setResult(101, intent);
 		finish();

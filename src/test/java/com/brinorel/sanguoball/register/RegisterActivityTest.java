@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -41,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -129,6 +129,27 @@ public class RegisterActivityTest {
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1990),
                 TimeUtil.getAge(profile.getString("birth")));
         assertTrue(profile.getInt("portraitBytes") > 0);
+    }
+
+    @Test
+    public void headPhotoFromCameraIsCroppedAndShown() throws Exception {
+        EditMyInfoActivity edit = Robolectric.buildActivity(EditMyInfoActivity.class,
+                new Intent().putExtra("newPwd", "mypass1")).setup().get();
+        click(edit, R.id.rl_headedit);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent camera = AppTestSupport.nextStarted();
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(shot.getPath())) {
+            Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Intent cropIntent = nextStarted(ImageCropActivity.class);
+        assertEquals(shot.toString(), cropIntent.getStringExtra("img_uri"));
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, cropIntent).setup().get();
+        click(crop, R.id.ok_btn);
+        returnResult(edit, cropIntent, crop);
+        assertEquals(120, ((ImageView) edit.findViewById(R.id.hh)).getDrawable().getIntrinsicWidth());
     }
 
     @Test
