@@ -73,9 +73,8 @@ public class	UserConfig {
                 }
 
                 setUserId(userId);
-                setUserNickName(myprof.getString("nickName"));
+                setUserNickName(myprof.optString("nickName"));
                 setFirstLogin(false);
-                setThirdParty(false);
                 setRememberPW(true);
                 setAutoLogin(true);
             }

@@ -95,6 +95,9 @@ public class FansLogin {
 							userId = obj.getString("userID");
 							user_Config = UserConfig.Instance(context, userId);
 							fillprof(userId);
+						} else {
+							Toast.makeText(context, "登陆失败，可能是用户名密码错误，请重试",
+									Toast.LENGTH_LONG).show();
 						}
 
 					} catch (Exception e) {
@@ -138,7 +141,8 @@ public class FansLogin {
 						Log.i("fans", "账户不存在");
 					}
 				} catch (Exception e) {
-
+					Toast.makeText(context, "个人信息获取失败",
+							Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -175,6 +179,7 @@ public class FansLogin {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					getCheckResult.getResult(false);
 				}
 			}
 

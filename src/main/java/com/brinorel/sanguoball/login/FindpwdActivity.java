@@ -68,6 +68,10 @@ public class FindpwdActivity extends NodeActivity implements
             httpHandler.doPOST(url, jo, new HttpHandler.aCallback() {
                 @Override
                 public void succes(JSONObject obj) {
+                	if (!"200".equals(obj.optString("respCode"))) {
+                		fail(obj);
+                		return;
+                	}
                 	 Log.i("register", "====手机验证成功");
      	     	    btn_send.setText("获取成功");
     	     	   btn_send.setEnabled(true);
@@ -95,7 +99,6 @@ public class FindpwdActivity extends NodeActivity implements
 		btn_send.setOnClickListener(this);
 		btn_send.setFocusable(false);
 		btn_send.setEnabled(false);
-		edt_phonenumber.addTextChangedListener(mEditText);
 	}
 
 	TextWatcher mEditText = new TextWatcher() {
@@ -134,6 +137,7 @@ public class FindpwdActivity extends NodeActivity implements
 		switch (v.getId()) {
 		case R.id.btn_send_confir:
 			btn_send.setText("正在获取...");
+			btn_send.setEnabled(false);
 			sendNumber();
 			break;
 

@@ -30,8 +30,11 @@ public class IntroActivity extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                startActivity(intent);
-                finish();
+                // the user may have left the intro screen meanwhile
+                if (!isFinishing()) {
+                    startActivity(intent);
+                    finish();
+                }
             }
         }, 3000);
     }

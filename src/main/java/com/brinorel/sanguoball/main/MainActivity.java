@@ -187,8 +187,16 @@ public class MainActivity extends NodeActivity {
                                     compressPath = compressPath + File.separator
                                             + "compress.jpg";
                                 }
-                            }).show();
+                            })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            cancelPic();
+                        }
+                    }).show();
 
+        } else {
+            cancelPic();
         }
     }
 
@@ -269,6 +277,7 @@ public class MainActivity extends NodeActivity {
                 actualimagecursor.moveToFirst();
                 String imgPath = actualimagecursor
                         .getString(actual_image_column_index);
+                actualimagecursor.close();
                 if (imgPath != null
                         && (imgPath.endsWith(".png") || imgPath.endsWith(".PNG")
                         || imgPath.endsWith(".jpg") || imgPath
@@ -309,7 +318,8 @@ public class MainActivity extends NodeActivity {
         String targetUrl = null;
         String content = null;
 
-        String myUrl = URLDecoder.decode(url, "utf-8");
+        // Values are decoded after the split, so a targetUrl keeps its own encoded query
+        String myUrl = url;
 
         Log.i(TAG, "url: " + myUrl);
         int index = myUrl.indexOf("?");
@@ -343,6 +353,9 @@ public class MainActivity extends NodeActivity {
                 return true;
             }
 
+            title = URLDecoder.decode(title, "utf-8");
+            targetUrl = URLDecoder.decode(targetUrl, "utf-8");
+            content = URLDecoder.decode(content, "utf-8");
             Log.i(TAG, "title=" + title + ",targetUrl=" + targetUrl + ",content=" + content);
 
             NodeLogger.instance().info("params: title="+title+",targetUrl="+targetUrl+",myTargetUrl="+targetUrl+",content="+content);
@@ -513,6 +526,19 @@ public class MainActivity extends NodeActivity {
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             openFileChooser(uploadMsg, acceptType);
+        }
+
+        // The platform's file chooser since Android 5.0
+        @Override
+        public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
+                                         FileChooserParams fileChooserParams) {
+            openFileChooser(new ValueCallback<Uri>() {
+                @Override
+                public void onReceiveValue(Uri value) {
+                    filePathCallback.onReceiveValue(value == null ? null : new Uri[]{value});
+                }
+            });
+            return true;
         }
     }
 
@@ -747,6 +773,6 @@ public class MainActivity extends NodeActivity {
             }
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -90,7 +90,7 @@ public class EditMyInfoActivity extends NodeActivity implements View.OnClickList
 			userProfile.put("userId", AppContext.userId);
 			userProfile.put("userName", AppContext.regist_phone);
 			userProfile.put("nickName", ed_nickName.getText().toString().trim());
-			userProfile.put("birth", year + month + day);
+			userProfile.put("birth", year == null ? "" : year + month + day);
 			userProfile.put("yearsLengthBeFans", "");
 			userProfile.put("city", "北京");
 			userProfile.put("cityCode", 8);
@@ -320,7 +320,7 @@ public class EditMyInfoActivity extends NodeActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:// 如果是启动相机requestCode=1
-			if (tempFile != null) {
+			if (resultCode == RESULT_OK && tempFile != null) {
 				LogMgr.i("take photo succ |" + tempFile);
 				startPhotoZoom(Uri.fromFile(tempFile), 400);
 			}

@@ -78,6 +78,10 @@ public class RegisterActivity extends NodeActivity implements View.OnClickListen
 			httpHandler.doPOST(url, jo,  new HttpHandler.aCallback(){
 				@Override
 					public void succes(JSONObject obj) {
+					if (!"200".equals(obj.optString("respCode"))) {
+						fail(obj);
+						return;
+					}
 					Log.i("register","====手机验证成功");
 
 					btn_send.setText("获取成功");
@@ -108,7 +112,6 @@ public class RegisterActivity extends NodeActivity implements View.OnClickListen
 		btn_send.setOnClickListener(this);
 		btn_send.setFocusable(false);
 		btn_send.setEnabled(false);
-		edt_phonenumber.addTextChangedListener(mEditText);
 	}
 
 	TextWatcher mEditText = new TextWatcher() {  
@@ -199,6 +202,7 @@ public class RegisterActivity extends NodeActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.btn_send_confir:	
 			btn_send.setText("正在获取...");
+			btn_send.setEnabled(false);
 			sendNumber();
 			break;
 

@@ -18,16 +18,14 @@ public class Q {
 	
 	public static String readFileSdcard(String fileName){
 		String res="";
-		try{
-			// fileName is appended to the storage root without a separator, so it must start with
-			// "/". Any failure returns "".
-			FileInputStream fin = new FileInputStream(Environment.getExternalStorageDirectory()+fileName);
+		// fileName is appended to the storage root without a separator, so it must start with
+		// "/". Any failure returns "".
+		try (FileInputStream fin = new FileInputStream(Environment.getExternalStorageDirectory()+fileName)) {
 			int length = fin.available();
 			byte [] buffer = new byte[length];
 			// The buffer is sized by available() and filled by a single read.
 			fin.read(buffer);
 			res = EncodingUtils.getString(buffer, "UTF-8");
-			fin.close();
 		}
 		catch(Exception e){
 			e.printStackTrace();
@@ -35,11 +33,9 @@ public class Q {
 		return res;
 	}
 	public static void writeFileSdcard(String fileName,String message){
-		try{
-	    	FileOutputStream fout =new FileOutputStream(Environment.getExternalStorageDirectory()+fileName);
+		try (FileOutputStream fout =new FileOutputStream(Environment.getExternalStorageDirectory()+fileName)) {
 	    	byte [] bytes = message.getBytes();
 	    	fout.write(bytes);
-	    	fout.close();
 	    }
 	    catch(Exception e){
 	    	e.printStackTrace();

@@ -31,10 +31,8 @@ public class TimeUtil {
 		return sdf.format(new Date(time));
 	}
 	public static String getHour(long time) {
-		SimpleDateFormat sdf = new SimpleDateFormat("HH");
-		// Only hour-of-day fields are subtracted and the date is ignored, e.g. 01 now and 23 then
-		// gives "-22".
-		int i = Integer.parseInt(sdf.format(System.currentTimeMillis()))- Integer.parseInt(sdf.format(time));
+		// Whole hours elapsed since time, across midnight and days
+		long i = (System.currentTimeMillis() - time) / (3600 * 1000L);
 		return String.valueOf(i);
 	}
 	public static String getHour2(long time) {

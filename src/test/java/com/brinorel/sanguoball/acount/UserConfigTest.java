@@ -31,6 +31,7 @@ public class UserConfigTest {
         assertEquals("", seven.getUserPic());
         assertFalse(seven.getFirstLogin());
         assertTrue(seven.getAutoLogin());
+        assertTrue(seven.getThirdParty());
 
         UserConfig eight = UserConfig.Instance(context, "8");
         assertEquals("", eight.getUserNickName());

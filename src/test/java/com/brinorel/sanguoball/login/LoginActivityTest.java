@@ -81,6 +81,10 @@ public class LoginActivityTest {
         String userId = AppTestSupport.registerAccount("13900000002", "小李", "oldpass1");
 
         FindpwdActivity find = Robolectric.buildActivity(FindpwdActivity.class).setup().get();
+        type(find, R.id.numinput, "+8613900000");
+        click(find, R.id.btn_send_confir);
+        waitForToast("获取失败,请重新获取");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         type(find, R.id.numinput, "13900000002");
         click(find, R.id.btn_send_confir);
         InputCodeActivity input = open(InputCodeActivity.class);

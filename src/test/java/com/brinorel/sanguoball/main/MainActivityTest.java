@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -101,7 +102,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backTwiceWithinThreeSecondsLeavesMainPageAndLoginScreen() throws Exception {
+    public void backTwiceWithinThreeSecondsLeavesMainPageAndLoginScreenOtherKeysPass() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         File webDb = main.getDatabasePath("webview.db");
         webDb.getParentFile().mkdirs();
@@ -110,6 +111,7 @@ public class MainActivityTest {
         main.onBackPressed();
         assertEquals(main.getString(R.string.exit_tip), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         main.onBackPressed();
         assertTrue(main.isFinishing());
         assertFalse(webDb.exists());

@@ -17,7 +17,6 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.brinorel.sanguoball.AppContext;
@@ -32,7 +31,6 @@ import com.qrcode.QRCodeCaptureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -78,13 +76,13 @@ public class PageJobsTest {
     @Test
     public void shareLinkOpensShareSheetAndLinkWithoutParametersToasts() throws Exception {
         assertTrue(follow("http://www.app.example/intercept/share?title=%E6%AF%94%E8%B5%9B"
-                + "&targetUrl=http%3A%2F%2Fwww.app.example%2Fnews%2F1.html&content=Tonight"));
+                + "&targetUrl=http%3A%2F%2Fwww.app.example%2Fnews%3Fid%3D1%26from%3Dapp&content=Tonight"));
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("比赛", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("Tonight\nhttp://www.app.example/news/1.html", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Tonight\nhttp://www.app.example/news?id=1&from=app", send.getStringExtra(Intent.EXTRA_TEXT));
 
         assertTrue(follow("http://www.app.example/intercept/share"));
         assertEquals("分享失败！无分享参数", ShadowToast.getTextOfLatestToast());
@@ -169,12 +167,15 @@ public class PageJobsTest {
         return file;
     }
 
-    /** The page's file input: the web view calls the hidden openFileChooser, then the user picks in the dialog. */
+    /** The page's file input: the web view asks for a file, as the platform does. */
+    private void offer(List<Uri> received) {
+        shadowOf(webView()).getWebChromeClient().onShowFileChooser(webView(),
+                uris -> received.add(uris == null ? null : uris[0]), null);
+    }
+
+    /** Then the user picks in the dialog. */
     private void choose(List<Uri> received, int item) throws Exception {
-        Method openFileChooser = shadowOf(webView()).getWebChromeClient().getClass()
-                .getMethod("openFileChooser", ValueCallback.class);
-        openFileChooser.setAccessible(true);
-        openFileChooser.invoke(shadowOf(webView()).getWebChromeClient(), (ValueCallback<Uri>) received::add);
+        offer(received);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         shadowOf(getMainLooper()).idle();
     }
@@ -209,6 +210,15 @@ public class PageJobsTest {
 
         choose(received, 2);
         assertEquals(null, received.get(2));
+
+        offer(received);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(null, received.get(3));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        offer(received);
+        assertEquals(null, received.get(4));
 
         assertTrue(follow("http://www.app.example/intercept/pic/upload"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("处理图片上传"));

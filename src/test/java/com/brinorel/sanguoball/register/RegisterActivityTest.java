@@ -10,6 +10,7 @@ import static com.brinorel.sanguoball.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,9 +133,14 @@ public class RegisterActivityTest {
     }
 
     @Test
-    public void headPhotoFromCameraIsCroppedAndShown() throws Exception {
+    public void headPhotoFromCameraIsCroppedAndShownAndNoBirthDateIsSentEmpty() throws Exception {
         EditMyInfoActivity edit = Robolectric.buildActivity(EditMyInfoActivity.class,
                 new Intent().putExtra("newPwd", "mypass1")).setup().get();
+        click(edit, R.id.rl_headedit);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(edit).receiveResult(AppTestSupport.nextStarted(), Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
         click(edit, R.id.rl_headedit);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent camera = AppTestSupport.nextStarted();
@@ -150,6 +156,12 @@ public class RegisterActivityTest {
         click(crop, R.id.ok_btn);
         returnResult(edit, cropIntent, crop);
         assertEquals(120, ((ImageView) edit.findViewById(R.id.hh)).getDrawable().getIntrinsicWidth());
+
+        AppContext.regist_phone = "13900000015";
+        click(edit, R.id.tt_right);
+        open(MainActivity.class);
+        idleUntil(() -> Backend.profileOf("13900000015").has("birth"));
+        assertEquals("", Backend.profileOf("13900000015").getString("birth"));
     }
 
     @Test
