@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** J11 push binding. */
+/** Push binding. */
 @RunWith(RobolectricTestRunner.class)
 public class NodeActivityTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: UserConfig keeps a profile answer per user. */
+/** UserConfig keeps a profile answer per user. */
 @RunWith(RobolectricTestRunner.class)
 public class UserConfigTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: HttpHandler's requests, MD5 and cache. */
+/** HttpHandler's requests, MD5 and cache. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpHandlerTest {
     private final HttpHandler http = new HttpHandler(RuntimeEnvironment.getApplication());

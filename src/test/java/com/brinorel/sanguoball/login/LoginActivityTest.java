@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J8 sign in, J10 reset password. */
+/** Sign in and password reset. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 launch, J2 main page, J7 leave. */
+/** Launch, the main page, and leaving it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;

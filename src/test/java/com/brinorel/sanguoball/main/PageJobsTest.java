@@ -48,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.Backend;
 import signin.PlatformSignIn;
 
-/** J3 share, J4 scan, J5 third-party sign-in, J6 picture for the page. */
+/** The page's links: share, scan, third-party sign-in, and a picture for the page. */
 @RunWith(RobolectricTestRunner.class)
 public class PageJobsTest {
     private MainActivity main;

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 
-/** J9 register. */
+/** Registration. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: GeneralUtil, TimeUtil and Q as their callers use them. */
+/** GeneralUtil, TimeUtil and Q as their callers use them. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
