@@ -62,7 +62,7 @@ public class NodeActivity extends Activity {
     private void initUmengPush() {
         PushAgent mPushAgent = PushAgent.getInstance(this);
         mPushAgent.onAppStart();
-        mPushAgent.enable();;
+        mPushAgent.enable();
 
         umengDevice = UmengRegistrar.getRegistrationId(this);
         if(!AppContext.isBind){

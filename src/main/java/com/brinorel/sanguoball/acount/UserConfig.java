@@ -61,7 +61,7 @@ public class	UserConfig {
 
 
                 if(myprof.has("accountType")){
-                    setThirdParty(myprof.getInt("accountType")!=0?false:true);
+                    setThirdParty(myprof.getInt("accountType") == 0);
                 }
 
                 if(myprof.has("userAccount")){

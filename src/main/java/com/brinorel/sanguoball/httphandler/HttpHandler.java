@@ -126,15 +126,14 @@ public class HttpHandler {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		String rs = byte2hex(digesta).toLowerCase();
-		return rs;
+		return byte2hex(digesta).toLowerCase();
 	}
 
 	public static String byte2hex(byte[] b) {
 		String hs = "";
 		String stmp = "";
 		for (int n = 0; n < b.length; n++) {
-			stmp = (Integer.toHexString(b[n] & 0XFF));
+			stmp = Integer.toHexString(b[n] & 0XFF);
 			if (stmp.length() == 1)
 				hs = hs + "0" + stmp;
 			else

@@ -64,7 +64,7 @@ public class FansLogin {
 			Toast.makeText(context, "密码 不能为空", Toast.LENGTH_LONG).show();
 			setfocus(passWord);
 		} 
-		else if(loginPwd.toString().length()<6)
+		else if(loginPwd.length()<6)
 			{  Toast.makeText(context, "密码长度须大于六位，请重新输入", Toast.LENGTH_LONG).show();
 			setfocus(passWord);
 			}

@@ -179,7 +179,7 @@ public class LoginActivity extends NodeActivity implements View.OnClickListener 
 					Log.i("", "====resp "+resp.toString());
 					AppContext.userId=resp.getString("userID");
 					AppContext.appConfig.setFirstLogin(false);
-					AppContext.appConfig.setUserId(resp.getString("userID"));;
+					AppContext.appConfig.setUserId(resp.getString("userID"));
 					intent = new Intent(LoginActivity.this, MainActivity.class);
 					startActivity(intent);
 					finish();

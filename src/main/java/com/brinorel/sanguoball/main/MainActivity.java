@@ -237,7 +237,7 @@ public class MainActivity extends NodeActivity {
     private void chosePic2() {
         ImageFileUtils.delFile(compressPath);
 
-        Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT); // "android.intent.action.GET_CONTENT"
+        Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
         String IMAGE_UNSPECIFIED = "image/*";
         innerIntent.setType(IMAGE_UNSPECIFIED);
         Intent wrapperIntent = Intent.createChooser(innerIntent, null);
@@ -319,10 +319,8 @@ public class MainActivity extends NodeActivity {
         String content = null;
 
         // Values are decoded after the split, so a targetUrl keeps its own encoded query
-        String myUrl = url;
-
-        Log.i(TAG, "url: " + myUrl);
-        int index = myUrl.indexOf("?");
+        Log.i(TAG, "url: " + url);
+        int index = url.indexOf("?");
         if (index <= 0) {
             toast_s("\u5206\u4eab\u5931\u8d25\uff01\u65e0\u5206\u4eab\u53c2\u6570");
 
@@ -330,7 +328,7 @@ public class MainActivity extends NodeActivity {
             return true;
         }
 
-        String queryString = myUrl.substring(index + 1);
+        String queryString = url.substring(index + 1);
         if (queryString == null) {
             toast_s("\u5206\u4eab\u5931\u8d25\uff01 \u65e0\u5206\u4eab\u53c2\u6570");
 
@@ -568,8 +566,7 @@ public class MainActivity extends NodeActivity {
                 {
                     if (mUploadMessage != null) {
                         afterOpenCamera();
-                        Uri uri = cameraUri;
-                        mUploadMessage.onReceiveValue(uri);
+                        mUploadMessage.onReceiveValue(cameraUri);
                         mUploadMessage = null;
                     } else {
                         return;

@@ -103,7 +103,7 @@ public class EditMyInfoActivity extends NodeActivity implements View.OnClickList
 			} else if (sexLabel.equals("女")) {
 				sex = "1";
 			} else {
-				sex = 0 + "";
+				sex = "0";
 			}
 			userProfile.put("sex", sex);
 			httpHandler.doPOST(url, root, new HttpHandler.aCallback() {
@@ -272,10 +272,9 @@ public class EditMyInfoActivity extends NodeActivity implements View.OnClickList
 		String imgPath = picdata.getStringExtra("img_path");
 
 		if (!TextUtils.isEmpty(imgPath)) {
-			Bitmap photo = null;
-			photo = BitmapFactory.decodeFile(imgPath);
+			Bitmap photo = BitmapFactory.decodeFile(imgPath);
 			if(photo.getWidth()>200){
-				photo = Bitmap.createScaledBitmap(photo, (int)100, (int)100, true);
+				photo = Bitmap.createScaledBitmap(photo, 100, 100, true);
 			}
 			
 			ImageView imm = (ImageView) this.findViewById(R.id.hh);

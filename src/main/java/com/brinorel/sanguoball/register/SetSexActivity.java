@@ -78,8 +78,7 @@ public class SetSexActivity extends Activity implements View.OnClickListener{
 		
 		@Override
 		public View getItem(int index, View convertView, ViewGroup parent) {
-			View view = super.getItem(index, convertView, parent);
-			return view;
+			return super.getItem(index, convertView, parent);
 		}
 		
 		@Override
