@@ -40,8 +40,7 @@ public class TimeUtil {
 		return sdf.format(new Date(time));
 	}
 	public static String getMin(long time) {
-		SimpleDateFormat sdf;
-		sdf = new SimpleDateFormat("mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("mm");
 		int i = Integer.parseInt(sdf.format(System.currentTimeMillis()))- Integer.parseInt(sdf.format(time));
 		// A zero or negative minute difference reports "1", so just-sent items read as one minute
 		// ago.
@@ -65,15 +64,15 @@ public class TimeUtil {
 		Date otherDay = new Date(time);
 		// Whole local days are compared: 0 means today, 1 means yesterday, anything else prints
 		// the full date.
-		int temp = daysBetween(otherDay, today);
+		int days = daysBetween(otherDay, today);
 		SimpleDateFormat sdh = new SimpleDateFormat("HH");
 		// 判断时间段
 		int hour = Integer.parseInt(sdh.format(otherDay));
 
-		switch (temp) {
+		switch (days) {
 		case 0:
-			int temp2 = Integer.parseInt(sdh.format(today))- Integer.parseInt(sdh.format(otherDay));
-			if (temp2 == 0) {
+			int hours = Integer.parseInt(sdh.format(today))- Integer.parseInt(sdh.format(otherDay));
+			if (hours == 0) {
 				// Same hour today shows minutes ago, and getMin never gives less than "1".
 				result = getMin(time) + " 分钟前";
 				break;
@@ -120,22 +119,21 @@ public class TimeUtil {
 		// 获得当前时间 然后 与time作比较
 		Date today = new Date(System.currentTimeMillis());
 		Date otherDay = new Date(time);
-		int temp = daysBetween(otherDay, today);
+		int days = daysBetween(otherDay, today);
 		String result = "";
 		SimpleDateFormat sdh = new SimpleDateFormat("HH");
-		int mHour = Integer.parseInt(sdh.format(otherDay));
 
-		switch (temp) {
+		switch (days) {
 		case 0:
-			int temp2 = Integer.parseInt(sdh.format(today))
+			int hours = Integer.parseInt(sdh.format(today))
 					- Integer.parseInt(sdh.format(otherDay));
-			if (temp2 == 0) {
+			if (hours == 0) {
 				result = getMin(time) + " 分钟前";
 				break;
 			}
 			// Today and an earlier hour shows the whole-hour difference. Yesterday and two days
 			// ago get fixed text, older dates get MM-dd.
-			result = temp2+"小时前";
+			result = hours+"小时前";
 			break;
 		case 1:
 			result = "1天前 ";
