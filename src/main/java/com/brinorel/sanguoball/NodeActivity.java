@@ -151,9 +151,9 @@ public class NodeActivity extends Activity {
 
     // 当addView的时候,该方法可以让传入进来的view位于顶部
     public void addViewInWindowTop(View view) {
-        final View decodeView = getWindow().getDecorView();
-        if (decodeView instanceof ViewGroup) {
-            ((ViewGroup) decodeView).addView(view);
+        final View decorView = getWindow().getDecorView();
+        if (decorView instanceof ViewGroup) {
+            ((ViewGroup) decorView).addView(view);
         }
     }
 

@@ -229,7 +229,7 @@ public class	UserConfig {
         editor.commit();
     }
 
-    public String getThidPartyUserPic() {
+    public String getThirdPartyUserPic() {
         return sp.getString("ThirdPartyUserPic", "");
     }
 

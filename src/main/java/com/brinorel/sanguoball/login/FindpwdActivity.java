@@ -52,7 +52,7 @@ public class FindpwdActivity extends NodeActivity implements
 		 tt_left = (ImageView) v.findViewById(R.id.tt_left);
 		tt_title = (TextView) v.findViewById(R.id.tt_title);
 		tt_title.setText(ACTIVITY_TITLE);
-		edt_phonenumber.addTextChangedListener(mEditText);
+		edt_phonenumber.addTextChangedListener(mPhoneNumberWatcher);
 	}
 
 	private void sendNumber() {
@@ -101,7 +101,7 @@ public class FindpwdActivity extends NodeActivity implements
 		btn_send.setEnabled(false);
 	}
 
-	TextWatcher mEditText = new TextWatcher() {
+	TextWatcher mPhoneNumberWatcher = new TextWatcher() {
 		private CharSequence temp;
 
 		@Override

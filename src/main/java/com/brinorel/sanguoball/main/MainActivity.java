@@ -97,8 +97,8 @@ public class MainActivity extends NodeActivity {
         webSettings.setDatabasePath(dbPath);
 
         webSettings.setAppCacheEnabled(true);
-        String appCaceDir = getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
-        webSettings.setAppCachePath(appCaceDir);
+        String appCacheDir = getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
+        webSettings.setAppCachePath(appCacheDir);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
@@ -169,7 +169,7 @@ public class MainActivity extends NodeActivity {
                                                     int which) {
                                     switch (which) {
                                         case 0:
-                                            openCarcme();
+                                            openCamera();
                                             break;
                                         case 1:
                                             chosePic();
@@ -204,7 +204,7 @@ public class MainActivity extends NodeActivity {
         onActivityResult(REQ_CANCEL, RESULT_OK, null);
     }
 
-    private void openCarcme() {
+    private void openCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         imagePaths= Environment.getExternalStorageDirectory().getPath() + "/fans1_wmp/temp/"
                 + System.currentTimeMillis() + ".jpg";

@@ -46,7 +46,7 @@ public class InputCodeActivity extends NodeActivity implements View.OnClickListe
 		send.setOnClickListener(this);
 	}
 
-	private void sendCofir() {
+	private void sendConfirm() {
 		String url = "http://service.app.example:8001/account/authcode/verify";
 		final String code = ed_input.getText().toString().trim();
 		JSONObject jo = new JSONObject();
@@ -102,7 +102,7 @@ public class InputCodeActivity extends NodeActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_confir:
-			sendCofir();
+			sendConfirm();
 			break;
 		}
 	}

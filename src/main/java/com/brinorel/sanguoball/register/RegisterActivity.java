@@ -65,7 +65,7 @@ public class RegisterActivity extends NodeActivity implements View.OnClickListen
 		
 		tt_title.setText(ACTIVITY_TITLE);
 		
-		edt_phonenumber.addTextChangedListener(mEditText);
+		edt_phonenumber.addTextChangedListener(mPhoneNumberWatcher);
 	}
 	
 	private void sendNumber() {
@@ -114,7 +114,7 @@ public class RegisterActivity extends NodeActivity implements View.OnClickListen
 		btn_send.setEnabled(false);
 	}
 
-	TextWatcher mEditText = new TextWatcher() {  
+	TextWatcher mPhoneNumberWatcher = new TextWatcher() {  
         private CharSequence temp;  
         @Override  
         public void onTextChanged(CharSequence s, int start, int before, int count) {  

@@ -13,6 +13,6 @@ public class ImageUtils {
 	public static String getImgPathForCurrentTime(Context context) {
 		File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		dir.mkdirs();
-		return new File(dir, TimeUtil.getTimeWithNoSimble(System.currentTimeMillis()) + ".jpg").getPath();
+		return new File(dir, TimeUtil.getTimeWithNoSymbol(System.currentTimeMillis()) + ".jpg").getPath();
 	}
 }

@@ -21,7 +21,7 @@ public class TimeUtil {
 		return sdf.format(new Date(time));
 	}
 	
-	public static String getTimeWithNoSimble(long time){
+	public static String getTimeWithNoSymbol(long time){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		return sdf.format(new Date(time));
 	}
