@@ -277,8 +277,7 @@ public class EditMyInfoActivity extends NodeActivity implements View.OnClickList
 				photo = Bitmap.createScaledBitmap(photo, 100, 100, true);
 			}
 			
-			ImageView imm = (ImageView) this.findViewById(R.id.hh);
-			imm.setImageBitmap(photo);
+			tou.setImageBitmap(photo);
 			
 			headPath = imgPath;
 		}
