@@ -96,8 +96,7 @@ public class FansLogin {
 							user_Config = UserConfig.Instance(context, userId);
 							fillprof(userId);
 						} else {
-							Toast.makeText(context, "登陆失败，可能是用户名密码错误，请重试",
-									Toast.LENGTH_LONG).show();
+							fail(obj);
 						}
 
 					} catch (Exception e) {
@@ -141,8 +140,7 @@ public class FansLogin {
 						Log.i("fans", "账户不存在");
 					}
 				} catch (Exception e) {
-					Toast.makeText(context, "个人信息获取失败",
-							Toast.LENGTH_LONG).show();
+					fail(obj);
 				}
 			}
 
